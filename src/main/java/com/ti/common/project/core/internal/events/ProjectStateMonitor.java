@@ -811,7 +811,7 @@ public class ProjectStateMonitor
                         MessageFormat.format(
                             "onCustomEvent() : {0} : {1}",
                             eventId,
-                            project.getName()));
+                            project == null ? null : project.getName()));
                 }
             });
         }
@@ -920,10 +920,11 @@ public class ProjectStateMonitor
      * Disposes the project state monitory and removes
      * all outgoing listeners.
      */
-    public void dispose()
+    public synchronized void dispose()
     {
         // Each listener is removed only if it was registered, and is then cleared, so repeated
-        // calls do nothing.
+        // calls do nothing; a later initialize registers them again.
+        isInitialized = false;
         if (resourceChangeListener != null)
         {
             ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceChangeListener);
