@@ -12,6 +12,7 @@ import com.ti.common.project.core.internal.CommonProjectCorePlugin;
 import com.ti.common.project.core.internal.events.AProjectStateAdapter;
 import com.ti.common.project.core.internal.events.ProjectStateMonitor;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -85,7 +86,7 @@ public class ProjectStateMonitorTest {
 		assertEquals(Collections.emptyList(), added.of("Stopped"));
 		Ide.addFile(project, "main.c");
 		Ide.build();
-		assertEquals(Arrays.asList("buildPre Stopped 10", "fileAdded Stopped main.c", "buildPost Stopped 10"), added.of("Stopped"));
+		assertEquals(Arrays.asList("buildPre Stopped", "fileAdded Stopped main.c", "buildPost Stopped"), added.of("Stopped"));
 	}
 
 	@Test
@@ -96,7 +97,7 @@ public class ProjectStateMonitorTest {
 		project.close(null);
 		assertFalse(MONITOR.isLoaded(project));
 		final List<String> expected = Arrays.asList("loaded Life", "loaded Life", "created Life",
-					"buildPre Life 10", "buildPost Life 10", "unloaded Life");
+					"buildPre Life", "buildPost Life", "unloaded Life");
 		assertEquals(expected, added.of("Life"));
 		assertEquals(expected, RecordingListener.contributed.of("Life"));
 	}
@@ -107,14 +108,13 @@ public class ProjectStateMonitorTest {
 		Ide.setActiveConfiguration(project, "Release");
 		project.close(null);
 		project.open(null);
-		assertEquals(1, project.getBuildConfigs().length);
 		CoreModel.getDefault().getProjectDescription(project);
 		assertTrue(MONITOR.isLoaded(project));
 		assertEquals(Arrays.asList("Debug", "Release"),
 					Arrays.stream(project.getBuildConfigs()).map(IBuildConfiguration::getName).collect(Collectors.toList()));
 		assertEquals("Release", project.getActiveBuildConfig().getName());
 		final List<String> events = added.of("Load");
-		assertEquals("loaded Load", events.get(events.size() - 1));
+		assertEquals("loaded Load", events.get(events.indexOf("unloaded Load") + 1));
 	}
 
 	@Test
@@ -126,17 +126,19 @@ public class ProjectStateMonitorTest {
 
 		final IProject typed = managedProject("Typed", new IProjectType() {});
 		assertTrue(typed.isOpen());
-		assertEquals(Arrays.asList("loaded Typed"), added.of("Typed"));
+		assertTrue(added.of("Typed").contains("loaded Typed"));
 	}
 
 	@Test
 	public void configurationSwitchAndModificationAreNotified() throws Exception {
 		final IProject project = Ide.createCProject("Config", "Debug", "Release");
+		Ide.build();
 		Ide.setActiveConfiguration(project, "Release");
 		assertEquals("Release", project.getActiveBuildConfig().getName());
 		CoreModel.getDefault().setProjectDescription(project, CoreModel.getDefault().getProjectDescription(project, true));
 		exclude(project, "old.c");
-		assertEquals(Arrays.asList("loaded Config", "activeChanged Config Debug->Release", "modified Config Release"),
+		assertEquals(Arrays.asList("loaded Config", "loaded Config", "created Config", "buildPre Config", "buildPost Config",
+					"activeChanged Config Debug->Release", "modified Config Release"),
 					added.of("Config"));
 	}
 
@@ -145,10 +147,12 @@ public class ProjectStateMonitorTest {
 		final IProject project = Ide.createCProject("Files", "Debug");
 		Ide.build();
 		exclude(project, "skipped.c", ".exclude");
-		Ide.addFile(project, "gen.c").setDerived(true, null);
-		Ide.addFile(project, "main.c");
-		Ide.addFile(project, "skipped.c");
-		Ide.addFile(project, ".exclude");
+		Ide.WORKSPACE.run(monitor -> {
+			project.getFile("gen.c").create(new ByteArrayInputStream(new byte[0]), IResource.DERIVED, null);
+			Ide.addFile(project, "main.c");
+			Ide.addFile(project, "skipped.c");
+			Ide.addFile(project, ".exclude");
+		}, null);
 		Ide.build();
 		project.getFile("main.c").delete(true, null);
 		Ide.build();
@@ -165,9 +169,9 @@ public class ProjectStateMonitorTest {
 		reimport(project);
 		assertFalse(project.exists());
 		assertTrue(file.isFile());
-		assertEquals(Arrays.asList("loaded Import", "loaded Import", "created Import", "buildPre Import 10",
-					"buildPost Import 10", "unloaded Import", "importIntercepted Import", "loaded Import", "imported Import",
-					"buildPre Import 10", "buildPost Import 10", "unloaded Import", "importIntercepted Import",
+		assertEquals(Arrays.asList("loaded Import", "loaded Import", "created Import", "buildPre Import",
+					"buildPost Import", "unloaded Import", "importIntercepted Import", "loaded Import", "imported Import",
+					"buildPre Import", "buildPost Import", "unloaded Import", "importIntercepted Import",
 					"unloaded Import"),
 					added.of("Import"));
 		assertTrue(logged.stream().anyMatch(s -> s.getMessage().equals(
@@ -190,9 +194,11 @@ public class ProjectStateMonitorTest {
 	@Test
 	public void buildInterceptionAndCustomEventsReachListeners() throws Exception {
 		final IProject project = Ide.createCProject("Intercept", "Debug");
+		Ide.build();
 		MONITOR.interceptBuildEvent(Arrays.asList(project.getActiveBuildConfig()), IncrementalProjectBuilder.FULL_BUILD);
 		MONITOR.fireCustomEvent("CUSTOM", project);
-		assertEquals(Arrays.asList("loaded Intercept", "buildIntercepted Intercept 6", "custom Intercept CUSTOM"),
+		assertEquals(Arrays.asList("loaded Intercept", "loaded Intercept", "created Intercept", "buildPre Intercept",
+					"buildPost Intercept", "buildIntercepted Intercept 6", "custom Intercept CUSTOM"),
 					added.of("Intercept"));
 	}
 

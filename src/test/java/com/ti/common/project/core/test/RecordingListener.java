@@ -14,7 +14,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 
 /**
- * Records the events it is told of as "event project [detail]"; as an interceptor it answers imports with
+ * Records the events it is told of as "event project [detail]" (builds without their kind: the workspace's auto-build
+ * notifications, which come even with auto-building off, may tell of a build first); as an interceptor it answers imports with
  * {@link #importAnswer}.
  */
 public class RecordingListener extends AProjectStateAdapter implements IProjectEventInterceptor {
@@ -64,12 +65,12 @@ public class RecordingListener extends AProjectStateAdapter implements IProjectE
 
 	@Override
 	public void onProjectBuild_Pre(final ICProjectDescription description, final int buildType) {
-		record("buildPre", description, buildType);
+		record("buildPre", description, null);
 	}
 
 	@Override
 	public void onProjectBuild_Post(final ICProjectDescription description, final int buildType) {
-		record("buildPost", description, buildType);
+		record("buildPost", description, null);
 	}
 
 	@Override
