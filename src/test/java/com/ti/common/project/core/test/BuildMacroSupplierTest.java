@@ -15,7 +15,6 @@ import com.ti.common.project.core.internal.build.IConfigurationBuildMacroSupplie
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -65,9 +64,9 @@ public class BuildMacroSupplierTest {
 		configuration.setArtifactExtension("out");
 		assertEquals(root + "/Debug/Macros.out", value(MACRO__BUILD_ARTIFACT_PATH, configuration));
 		assertEquals("dynamic", value("Dynamic_Debug", configuration));
-		assertEquals(new HashSet<String>(Arrays.asList(MACRO__PROJECT_ROOT, MACRO__BUILD_DIRECTORY, "PROJECT_BUILD_DIR",
-					MACRO__BUILD_ARTIFACT_PATH, "Dynamic_Debug")),
-					Arrays.stream(supplier.getMacros(configuration, null)).map(IBuildMacro::getName).collect(Collectors.toSet()));
+		assertEquals(Arrays.asList("Dynamic_Debug", MACRO__PROJECT_ROOT, MACRO__BUILD_DIRECTORY, "PROJECT_BUILD_DIR",
+					MACRO__BUILD_ARTIFACT_PATH),
+					Arrays.stream(supplier.getMacros(configuration, null)).map(IBuildMacro::getName).collect(Collectors.toList()));
 	}
 
 	@Test

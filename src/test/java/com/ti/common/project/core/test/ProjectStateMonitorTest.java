@@ -205,21 +205,30 @@ public class ProjectStateMonitorTest {
 	@Test
 	public void ensureIsLoadedWaitsForTheProject() throws Exception {
 		final IProject project = Ide.WORKSPACE.getRoot().getProject("Later");
+		Thread loader = load("Other", 200);
 		final long start = System.currentTimeMillis();
-		assertFalse(MONITOR.ensureIsLoaded(project, 200));
-		assertTrue(System.currentTimeMillis() - start >= 200);
+		assertFalse(MONITOR.ensureIsLoaded(project, 400));
+		final long waited = System.currentTimeMillis() - start;
+		assertTrue(waited >= 400 && waited < 550);
+		loader.join();
+		loader = load("Later", 200);
+		assertTrue(MONITOR.ensureIsLoaded(project, 10000));
+		loader.join();
+		assertTrue(MONITOR.ensureIsLoaded(project, 0));
+	}
+
+	/* Creates the project in another thread after the delay. */
+	private static Thread load(final String project, final long delay) {
 		final Thread loader = new Thread(() -> {
 			try {
-				Thread.sleep(200);
-				Ide.createCProject("Later", "Debug");
+				Thread.sleep(delay);
+				Ide.createCProject(project, "Debug");
 			} catch (final Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
 		loader.start();
-		assertTrue(MONITOR.ensureIsLoaded(project, 10000));
-		loader.join();
-		assertTrue(MONITOR.ensureIsLoaded(project, 0));
+		return loader;
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -266,9 +267,8 @@ public abstract class CTIConfigurationBuildMacroSupplier implements IConfigurati
 		macros.addAll(getDynamicallyNamedMacros(configuration).values());
 
 		// resolvers
-		for (final AResolver resolver : this.resolvers.values()) {
-			// A resolver registered under several names is visited once per key, so its macros
-			// appear more than once in the list.
+		for (final AResolver resolver : new LinkedHashSet<AResolver>(this.resolvers.values())) {
+			// A resolver registered under several names is visited once, for all its names.
 			macros.addAll(resolver.resolveAll(configuration).values());
 		}
 

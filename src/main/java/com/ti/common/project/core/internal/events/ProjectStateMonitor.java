@@ -980,17 +980,17 @@ public class ProjectStateMonitor
             {
                 // With a timeout of 0 or less, this is true on the first pass, so the method never
                 // waits. It then returns the current membership.
-                if ((System.currentTimeMillis() - start) >= timeout)
+                long elapsed = System.currentTimeMillis() - start;
+                if (elapsed >= timeout)
                 {
                     break;
                 }
                 
                 try
                 {
-                    // Each wait uses the full timeout, not the time left. The elapsed check at the
-                    // top of the loop ends it once the timeout has passed. A notifyAll for some
-                    // other project wakes this wait, and the loop then waits again.
-                    loadedProjects.wait(timeout);
+                    // Each wait uses the time left. A notifyAll for some other project wakes this
+                    // wait, and the loop then waits for the rest.
+                    loadedProjects.wait(timeout - elapsed);
                 }
                 catch (InterruptedException e)
                 {
