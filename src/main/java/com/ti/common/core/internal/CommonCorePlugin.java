@@ -1,5 +1,6 @@
 package com.ti.common.core.internal;
 
+import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 
@@ -23,12 +24,10 @@ public class CommonCorePlugin {
 	 * The IDE's answers on projects and its readiness.
 	 */
 	public static class IDEServices {
-		private static final String C_NATURE = "org.eclipse.cdt.core.cnature"; //$NON-NLS-1$
-
 		/** @return whether the project is one the IDE handles: an open C/C++ project */
 		public boolean handlesProject(final IProject project) {
 			try {
-				return project.isOpen() && project.hasNature(C_NATURE);
+				return project.isOpen() && project.hasNature(CProjectNature.C_NATURE_ID);
 			} catch (final CoreException e) {
 				return false;
 			}

@@ -6,6 +6,8 @@ import org.eclipse.core.resources.IProjectNature;
 
 /** The C nature: it has nothing to configure. */
 public class CProjectNature implements IProjectNature {
+	public static final String C_NATURE_ID = "org.eclipse.cdt.core.cnature"; //$NON-NLS-1$
+
 	private IProject project;
 
 	@Override

@@ -33,7 +33,6 @@ public final class Host {
 			properties.put("osgi.parentClassloader", "app"); //$NON-NLS-1$ //$NON-NLS-2$
 			properties.put("org.osgi.framework.bootdelegation", "org.junit,org.junit.*,org.hamcrest,org.hamcrest.*"); //$NON-NLS-1$ //$NON-NLS-2$
 			properties.put("eclipse.ignoreApp", "true"); //$NON-NLS-1$ //$NON-NLS-2$
-			properties.put("osgi.noShutdown", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 			EclipseStarter.setInitialProperties(properties);
 			for (final Bundle bundle : EclipseStarter.startup(applicationArgs, null).getBundles()) {
 				if (PLUGIN_ID.equals(bundle.getSymbolicName())) {

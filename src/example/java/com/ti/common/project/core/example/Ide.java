@@ -2,6 +2,7 @@ package com.ti.common.project.core.example;
 
 import java.io.ByteArrayInputStream;
 
+import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.core.resources.IFile;
@@ -18,7 +19,6 @@ import org.eclipse.core.runtime.CoreException;
  * configurations. Auto-building is off, so only the builds asked for run.
  */
 public final class Ide {
-	public static final String C_NATURE = "org.eclipse.cdt.core.cnature"; //$NON-NLS-1$
 	public static final IWorkspace WORKSPACE = ResourcesPlugin.getWorkspace();
 
 	static {
@@ -49,7 +49,7 @@ public final class Ide {
 
 	public static void addCNature(final IProject project) throws CoreException {
 		final IProjectDescription description = project.getDescription();
-		description.setNatureIds(new String[] { C_NATURE });
+		description.setNatureIds(new String[] { CProjectNature.C_NATURE_ID });
 		project.setDescription(description, null);
 	}
 

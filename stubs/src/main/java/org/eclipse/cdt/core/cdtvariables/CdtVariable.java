@@ -53,7 +53,7 @@ public class CdtVariable {
 	}
 
 	private CdtVariableException refuse(String kind) {
-		return new CdtVariableException(new Status(IStatus.ERROR, "org.eclipse.cdt.core", //-NLS-1$
-			"Variable " + name + " of type " + type + " is " + kind)); //-NLS-1$ //-NLS-2$ //-NLS-3$
+		return new CdtVariableException(new Status(IStatus.ERROR, "org.eclipse.cdt.core", //$NON-NLS-1$
+			"Variable " + name + " of type " + type + " is " + kind)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }

@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.cdt.core.settings.model.CProjectDescriptionEvent;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
@@ -28,8 +29,7 @@ import org.eclipse.core.runtime.Status;
  * Applying one fires ABOUT_TO_APPLY and APPLIED, and keeps it as the project's description.
  */
 public class CoreModel {
-	private static final String C_NATURE = "org.eclipse.cdt.core.cnature"; //-NLS-1$
-	private static final String DEFAULT_CONFIGURATION = "org.eclipse.cdt.core.default.config."; //-NLS-1$
+	private static final String DEFAULT_CONFIGURATION = "org.eclipse.cdt.core.default.config."; //$NON-NLS-1$
 	private static final CoreModel INSTANCE = new CoreModel();
 
 	private final AtomicInteger defaults = new AtomicInteger();
@@ -67,7 +67,7 @@ public class CoreModel {
 		}
 		Description description = stored.computeIfAbsent(project, key -> {
 			Description created = new Description(key);
-			created.createConfiguration(DEFAULT_CONFIGURATION + defaults.incrementAndGet(), "Default"); //-NLS-1$
+			created.createConfiguration(DEFAULT_CONFIGURATION + defaults.incrementAndGet(), "Default"); //$NON-NLS-1$
 			return created;
 		});
 		if (loaded.add(project)) {
@@ -85,8 +85,8 @@ public class CoreModel {
 	public void setProjectDescription(IProject project, ICProjectDescription description) throws CoreException {
 		ICProjectDescription old = getProjectDescription(project);
 		if (old == null) {
-			throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.cdt.core", //-NLS-1$
-				project.getName() + " is not an open C/C++ project")); //-NLS-1$
+			throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.cdt.core", //$NON-NLS-1$
+				project.getName() + " is not an open C/C++ project")); //$NON-NLS-1$
 		}
 		fire(new CProjectDescriptionEvent(CProjectDescriptionEvent.ABOUT_TO_APPLY, project, old, description));
 		stored.put(project, (Description) description);
@@ -95,7 +95,7 @@ public class CoreModel {
 
 	private static boolean isCProject(IProject project) {
 		try {
-			return project.isOpen() && project.hasNature(C_NATURE);
+			return project.isOpen() && project.hasNature(CProjectNature.C_NATURE_ID);
 		} catch (CoreException e) {
 			return false;
 		}

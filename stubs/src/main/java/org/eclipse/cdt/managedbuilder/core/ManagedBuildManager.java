@@ -45,7 +45,7 @@ public class ManagedBuildManager {
 	private static class Configuration implements IConfiguration {
 		private final IProject project;
 		private final String name;
-		private String artifactExtension = ""; //-NLS-1$
+		private String artifactExtension = ""; //$NON-NLS-1$
 
 		Configuration(IProject project, String name) {
 			this.project = project;
