@@ -13,10 +13,13 @@ import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ICoreRunnable;
+import org.eclipse.core.runtime.jobs.Job;
 
 /**
  * The IDE user's part, run inside the host: creating C/C++ projects, adding files, building, switching
- * configurations. Auto-building is off, so only the builds asked for run.
+ * configurations. Auto-building is off, so only the builds asked for run; the workspace still sends build notifications
+ * (kind AUTO_BUILD) from a job of its own a moment after each change, which take the changes that no build took yet.
  */
 public final class Ide {
 	public static final IWorkspace WORKSPACE = ResourcesPlugin.getWorkspace();
@@ -61,6 +64,20 @@ public final class Ide {
 
 	public static void build() throws CoreException {
 		WORKSPACE.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+	}
+
+	/**
+	 * Runs the steps holding the whole workspace, so that its build notifications wait until they are done (each change
+	 * still sends its POST_CHANGE at its end): for steps, such as loading a project's description, that must come before
+	 * the next build notification.
+	 */
+	public static void beforeBuildNotifications(final ICoreRunnable steps) throws CoreException {
+		Job.getJobManager().beginRule(WORKSPACE.getRoot(), null);
+		try {
+			steps.run(null);
+		} finally {
+			Job.getJobManager().endRule(WORKSPACE.getRoot());
+		}
 	}
 
 	public static void setActiveConfiguration(final IProject project, final String name) throws CoreException {

@@ -107,8 +107,10 @@ public class ProjectStateMonitorTest {
 		final IProject project = Ide.createCProject("Load", "Debug", "Release");
 		Ide.setActiveConfiguration(project, "Release");
 		project.close(null);
-		project.open(null);
-		CoreModel.getDefault().getProjectDescription(project);
+		Ide.beforeBuildNotifications(monitor -> {
+			project.open(null);
+			CoreModel.getDefault().getProjectDescription(project);
+		});
 		assertTrue(MONITOR.isLoaded(project));
 		assertEquals(Arrays.asList("Debug", "Release"),
 					Arrays.stream(project.getBuildConfigs()).map(IBuildConfiguration::getName).collect(Collectors.toList()));
@@ -162,8 +164,9 @@ public class ProjectStateMonitorTest {
 
 	@Test
 	public void refusedImportIsRemovedAtNextBuildKeepingItsFiles() throws Exception {
-		final IProject project = Ide.createCProject("Import", "Debug");
-		final File file = Ide.addFile(project, "main.c").getLocation().toFile();
+		final IProject project = Ide.WORKSPACE.getRoot().getProject("Import");
+		Ide.WORKSPACE.run(monitor -> Ide.addFile(Ide.createCProject("Import", "Debug"), "main.c"), null);
+		final File file = project.getFile("main.c").getLocation().toFile();
 		reimport(project);
 		RecordingListener.importAnswer = "refused";
 		reimport(project);
@@ -178,16 +181,21 @@ public class ProjectStateMonitorTest {
 					NLS.bind(CommonProjectCoreMessages.projectStateMonitor_msg_importFailed, "Import", "refused"))));
 	}
 
-	/* Builds, removes the project from the workspace, builds, imports it again in one operation (the CDT load is ignored once the import failed) and builds. */
+	/*
+	 * Builds, removes the project from the workspace, builds, imports it again in one operation, loads it before the next
+	 * build notification (the CDT load is ignored once the import failed) and builds.
+	 */
 	private static void reimport(final IProject project) throws CoreException {
 		Ide.build();
 		project.delete(IResource.NEVER_DELETE_PROJECT_CONTENT, null);
 		Ide.build();
-		Ide.WORKSPACE.run(monitor -> {
-			project.create(null);
-			project.open(null);
-		}, null);
-		CoreModel.getDefault().getProjectDescription(project);
+		Ide.beforeBuildNotifications(monitor -> {
+			Ide.WORKSPACE.run(run -> {
+				project.create(null);
+				project.open(null);
+			}, null);
+			CoreModel.getDefault().getProjectDescription(project);
+		});
 		Ide.build();
 	}
 
@@ -205,24 +213,27 @@ public class ProjectStateMonitorTest {
 	@Test
 	public void ensureIsLoadedWaitsForTheProject() throws Exception {
 		final IProject project = Ide.WORKSPACE.getRoot().getProject("Later");
-		Thread loader = load("Other", 200);
+		// loading other projects wakes the waiter four times: a wait that starts again at each would end past 1800 ms
+		Thread loader = load(200, "Other1", "Other2", "Other3", "Other4");
 		final long start = System.currentTimeMillis();
-		assertFalse(MONITOR.ensureIsLoaded(project, 400));
+		assertFalse(MONITOR.ensureIsLoaded(project, 1000));
 		final long waited = System.currentTimeMillis() - start;
-		assertTrue(waited >= 400 && waited < 550);
+		assertTrue(waited >= 1000 && waited < 1400);
 		loader.join();
-		loader = load("Later", 200);
+		loader = load(200, "Later");
 		assertTrue(MONITOR.ensureIsLoaded(project, 10000));
 		loader.join();
 		assertTrue(MONITOR.ensureIsLoaded(project, 0));
 	}
 
-	/* Creates the project in another thread after the delay. */
-	private static Thread load(final String project, final long delay) {
+	/* Creates the projects in another thread, each after the delay. */
+	private static Thread load(final long delay, final String... projects) {
 		final Thread loader = new Thread(() -> {
 			try {
-				Thread.sleep(delay);
-				Ide.createCProject(project, "Debug");
+				for (final String project : projects) {
+					Thread.sleep(delay);
+					Ide.createCProject(project, "Debug");
+				}
 			} catch (final Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -268,11 +279,13 @@ public class ProjectStateMonitorTest {
 
 	private static IProject managedProject(final String name, final IProjectType type) throws CoreException {
 		final IProject project = Ide.WORKSPACE.getRoot().getProject(name);
-		project.create(null);
-		project.open(null);
-		ManagedBuildManager.createManagedProject(project, type);
-		Ide.addCNature(project);
-		CoreModel.getDefault().getProjectDescription(project);
+		Ide.beforeBuildNotifications(monitor -> {
+			project.create(null);
+			project.open(null);
+			ManagedBuildManager.createManagedProject(project, type);
+			Ide.addCNature(project);
+			CoreModel.getDefault().getProjectDescription(project);
+		});
 		return project;
 	}
 
