@@ -26,7 +26,7 @@ public class BuildSecurityPolicyTest {
 		PREFERENCES.remove(CommonProjectCorePreferences.BUILD_SECURITY_LEVEL);
 	}
 
-	/* HostRunner.ARGS: totalTimeLimit:42, perFileTimeLimit:7, perFileStackLimit without a value, an unknown name. */
+	/* HostRunner.ARGS: totalTimeLimit:42, perFileTimeLimit:7, perFileStackLimit without a value, an unknown name, perFileErrorLimit:1:2. */
 	@Test
 	public void instanceFollowsPreferenceWithLimitsFromArguments() {
 		final BuildSecurityPolicy policy = BuildSecurityPolicy.INSTANCE;

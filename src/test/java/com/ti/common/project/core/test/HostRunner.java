@@ -9,7 +9,7 @@ import org.junit.runners.BlockJUnit4ClassRunner;
  */
 public class HostRunner extends BlockJUnit4ClassRunner {
 	/** The application arguments the host is started with. **/
-	static final String[] ARGS = { "-ccs.buildSecurityPolicy", "totalTimeLimit:42,perFileTimeLimit:7,perFileStackLimit,noSuchLimit:3" }; //$NON-NLS-1$ //$NON-NLS-2$
+	static final String[] ARGS = { "-ccs.buildSecurityPolicy", "totalTimeLimit:42,perFileTimeLimit:7,perFileStackLimit,noSuchLimit:3,perFileErrorLimit:1:2" }; //$NON-NLS-1$ //$NON-NLS-2$
 
 	public HostRunner(final Class<?> testClass) throws Exception {
 		super(Host.start(ARGS).loadClass(testClass.getName()));

@@ -223,23 +223,27 @@ public class BuildSecurityPolicy {
 				final String[] params = policySets.split(","); //$NON-NLS-1$
 				for (final String param : params) {
 					// The split limit of 2 keeps anything after the first colon in the value, so
-					// "totalTimeLimit:5:6" hands "5:6" to parseInt, which throws
-					// NumberFormatException out of the constructor.
+					// "totalTimeLimit:5:6" hands "5:6" to parseInt; a value that is no number
+					// leaves that limit as it was.
 					final String[] pair = param.split(":", 2); //$NON-NLS-1$
 					// Entries without a colon and unknown names are ignored silently, leaving that
 					// limit at its default.
 					if (pair.length == 2) {
-						if ("totalTimeLimit".equals(pair[0])) { //$NON-NLS-1$
-							this.totalTimeLimit = Integer.parseInt(pair[1]);
+						try {
+							if ("totalTimeLimit".equals(pair[0])) { //$NON-NLS-1$
+								this.totalTimeLimit = Integer.parseInt(pair[1]);
 
-						} else if ("perFileTimeLimit".equals(pair[0])) { //$NON-NLS-1$
-							this.perFileTimeLimit = Integer.parseInt(pair[1]);
+							} else if ("perFileTimeLimit".equals(pair[0])) { //$NON-NLS-1$
+								this.perFileTimeLimit = Integer.parseInt(pair[1]);
 
-						} else if ("perFileErrorLimit".equals(pair[0])) { //$NON-NLS-1$
-							this.perFileErrorLimit = Integer.parseInt(pair[1]);
+							} else if ("perFileErrorLimit".equals(pair[0])) { //$NON-NLS-1$
+								this.perFileErrorLimit = Integer.parseInt(pair[1]);
 
-						} else if ("perFileStackLimit".equals(pair[0])) { //$NON-NLS-1$
-							this.perFileStackLimit = Integer.parseInt(pair[1]);
+							} else if ("perFileStackLimit".equals(pair[0])) { //$NON-NLS-1$
+								this.perFileStackLimit = Integer.parseInt(pair[1]);
+							}
+						} catch (final NumberFormatException e) {
+							// ignored like any other malformed entry
 						}
 					}
 				}

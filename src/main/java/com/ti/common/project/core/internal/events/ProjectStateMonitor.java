@@ -475,9 +475,9 @@ public class ProjectStateMonitor
                     || ResourcesPlugin.getWorkspace().isAutoBuilding())
                 {
                     // update the core settings of each loaded project
-                    try
+                    for (IProject project : order.projects)
                     {
-                        for (IProject project : order.projects)
+                        try
                         {
                             // Only projects already marked loaded are refreshed. Projects that are
                             // added during this same event are marked loaded further down.
@@ -486,10 +486,10 @@ public class ProjectStateMonitor
                                 ManagedBuildManager.updateCoreSettings(project, null, true);
                             }
                         }
-                    }
-                    catch (Exception e)
-                    {
-                    	// eat it
+                        catch (Exception e)
+                        {
+                            CommonProjectCorePlugin.log(e);
+                        }
                     }
                 }
                 
