@@ -36,6 +36,7 @@ import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -707,30 +708,30 @@ public class ProjectStateMonitor
             addListener(new IProjectStateListener()
             {
                 @Override
-                public void onProjectCreated(ICProjectDescription project)
+                public void onProjectCreated(ICProjectDescription projectDescription)
                 {
                     System.out.println(
                         MessageFormat.format(
                             "onProjectCreated() : {0}",
-                            project.getProject().getName()));
+                            projectDescription.getProject().getName()));
                 }
                 
                 @Override
-                public void onProjectImported(ICProjectDescription project)
+                public void onProjectImported(ICProjectDescription projectDescription)
                 {
                     System.out.println(
                         MessageFormat.format(
                             "onProjectImported() : {0}",
-                            project.getProject().getName()));
+                            projectDescription.getProject().getName()));
                 }
                 
                 @Override
-                public void onProjectLoaded(ICProjectDescription project)
+                public void onProjectLoaded(ICProjectDescription projectDescription)
                 {
                     System.out.println(
                         MessageFormat.format(
                             "onProjectLoaded() : {0}",
-                            project.getProject().getName()));
+                            projectDescription.getProject().getName()));
                 }
                 
                 @Override
@@ -743,43 +744,43 @@ public class ProjectStateMonitor
                 }
                 
                 @Override
-                public void onProjectBuild_Pre(ICProjectDescription project, int buildKind)
+                public void onProjectBuild_Pre(ICProjectDescription projectDescription, int buildKind)
                 {
                     System.out.println(
                         MessageFormat.format(
                             "onProjectBuild_Pre() : {0}",
-                            project.getProject().getName()));
+                            projectDescription.getProject().getName()));
                 }
                 
                 @Override
-                public void onProjectBuild_Post(ICProjectDescription project, int buildKind)
+                public void onProjectBuild_Post(ICProjectDescription projectDescription, int buildKind)
                 {
                     System.out.println(
                         MessageFormat.format(
                             "onProjectBuild_Post() : {0}",
-                            project.getProject().getName()));
+                            projectDescription.getProject().getName()));
                 }
                 
                 @Override
-                public void onConfigurationModified(ICProjectDescription project, ICConfigurationDescription configuration)
+                public void onConfigurationModified(ICProjectDescription projectDescription, ICConfigurationDescription configuration)
                 {
                     System.out.println(
                         MessageFormat.format(
                             "onConfigurationModified() : {0} : {1}",
-                            project.getProject().getName(),
+                            projectDescription.getProject().getName(),
                             configuration.getName()));
                 }
                 
                 @Override
                 public void onActiveConfigurationChanged(
-                    ICProjectDescription project, 
+                    ICProjectDescription projectDescription, 
                     ICConfigurationDescription newActiveConfiguration,
                     ICConfigurationDescription previousActiveConfiguration)
                 {
                     System.out.println(
                         MessageFormat.format(
                             "onActiveConfigurationChanged() : {0} : {1} -> {2}",
-                            project.getProject().getName(),
+                            projectDescription.getProject().getName(),
                             previousActiveConfiguration.getName(),
                             newActiveConfiguration.getName()));
                 }
@@ -867,7 +868,7 @@ public class ProjectStateMonitor
             // ResourceChangeListenerList, and on "listener" in the entry class. If any of these is
             // missing, the exception is only logged. The listener stays registered, just not moved
             // to the front.
-            NotificationManager nm = (NotificationManager)((Workspace)ResourcesPlugin.getWorkspace()).getNotificationManager();
+            NotificationManager nm = ((Workspace)ResourcesPlugin.getWorkspace()).getNotificationManager();
             Field f_nmListeners = NotificationManager.class.getDeclaredField("listeners"); //$NON-NLS-1$
             f_nmListeners.setAccessible(true);
             
@@ -1046,8 +1047,8 @@ public class ProjectStateMonitor
             } 
             catch (CoreException cx)
             {
-                // status code 372 is not logged
-                if (cx.getStatus().getCode() != 372)
+                // a failure because a project is not open is not logged
+                if (cx.getStatus().getCode() != IResourceStatus.PROJECT_NOT_OPEN)
                 {
                     CommonProjectCorePlugin.log(cx);
                 }
@@ -1074,7 +1075,7 @@ public class ProjectStateMonitor
             } 
             catch (CoreException cx)
             {
-                if (cx.getStatus().getCode() != 372)
+                if (cx.getStatus().getCode() != IResourceStatus.PROJECT_NOT_OPEN)
                 {
                     CommonProjectCorePlugin.log(cx);
                 }
