@@ -42,27 +42,25 @@ public abstract class CTIConfigurationBuildMacroSupplier implements IConfigurati
 		 * Creates a non-path, string value macro.
 		 */
 		public CTIBuildVar (final String name, final String value) {
-			// The numeric arguments are CDT value-type codes; the inline labels name each code,
-			// and getMacroValueType reports it back.
-			super(name, 1 /* text */, value);
+			super(name, IBuildMacro.VALUE_TEXT, value);
 		}
 
 		/**
 		 * Creates a path macro.
 		 */
 		public CTIBuildVar (final String name, final IPath value) {
-			super(name, 7 /* any path */, value.toString());
+			super(name, IBuildMacro.VALUE_PATH_ANY, value.toString());
 		}
 
 		/** Creates a directory path macro if not a file, and a file path macro if it is. */
 		public CTIBuildVar (final String name, final IPath value, final boolean isFile) {
-			super(name, isFile ? 3 /* file path */ : 5 /* directory path */, value.toString());
+			super(name, isFile ? IBuildMacro.VALUE_PATH_FILE : IBuildMacro.VALUE_PATH_DIR, value.toString());
 		}
 
 		/** Creates a directory path list macro if not a file, and a file path list macro if it is. */
 		public CTIBuildVar (final String name, final IPath[] value, final boolean isFile) {
 			// A null path array gives an empty list macro rather than failing.
-			super(name, isFile ? 4 /* file path list */ : 6 /* directory path list */, toStringList(value));
+			super(name, isFile ? IBuildMacro.VALUE_PATH_FILE_LIST : IBuildMacro.VALUE_PATH_DIR_LIST, toStringList(value));
 		}
 
 
@@ -121,8 +119,7 @@ public abstract class CTIConfigurationBuildMacroSupplier implements IConfigurati
 	 * Generates a single build macro based on name and configuration.
 	 */
 	protected abstract class AResolver {
-		//
-		private final String[] names; // < macrosToResolve > (equivalent names, all mapped to the same macro value)
+		private final String[] names; // equivalent names, all mapped to the same macro value
 
 		/**
 		 * Constructor.
@@ -238,8 +235,7 @@ public abstract class CTIConfigurationBuildMacroSupplier implements IConfigurati
 		// Once a resolver claims the name its result is returned even when null, so dynamic macros
 		// never see that name.
 		if (resolver != null) {
-			final IBuildMacro macro = resolver.resolve(macroName, configuration);
-			return macro;
+			return resolver.resolve(macroName, configuration);
 		}
 
 		// dynamically named macros framework

@@ -12,43 +12,43 @@ public interface IMakefileGenerationParticipant {
 	/**
 	 * Generates any makefile fragments which should be generated as part of makefile INIT block.
 	 *
-	 * @param rcbs - {@link IConfiguration} being generated
+	 * @param configuration - {@link IConfiguration} being generated
 	 *
 	 * @return the makefile fragment
 	 */
-	String generateMakefileInit (IConfiguration rcbs);
+	String generateMakefileInit (IConfiguration configuration);
 	/**
 	 * Generates any makefile fragments which should be generated as part of makefile DEFS block.
 	 *
-	 * @param rcbs - {@link IConfiguration} being generated
+	 * @param configuration - {@link IConfiguration} being generated
 	 *
 	 * @return the makefile fragment
 	 */
-	String generateMakefileDefs (IConfiguration rcbs);
+	String generateMakefileDefs (IConfiguration configuration);
 	/**
 	 * Generates any targets to be built by the makefile.
 	 *
-	 * @param rcbs - {@link IConfiguration} being generated
+	 * @param configuration - {@link IConfiguration} being generated
 	 *
 	 * @return the makefile fragment
 	 */
-	String generateMakefileTargets (IConfiguration rcbs);
+	String generateMakefileTargets (IConfiguration configuration);
 
 	/* compile-time <build artifact> */
 	/**
 	 * Gets the path of the generated compiler options file.
 	 *
-	 * @param rcbs - {@link IConfiguration} being considered
+	 * @param configuration - {@link IConfiguration} being considered
 	 *
 	 * @return {@link IPath} of the generated compiler options file
 	 */
-	IPath getGeneratedCompilerOptionsFilePath(IConfiguration rcbs);
+	IPath getGeneratedCompilerOptionsFilePath(IConfiguration configuration);
 	/**
 	 * Gets the path of the generated linker command file.
 	 *
-	 * @param rcbs - {@link IConfiguration} being considered
+	 * @param configuration - {@link IConfiguration} being considered
 	 *
 	 * @return {@link IPath} of the generated linker command file
 	 */
-	IPath getGeneratedLinkerCommandFilePath(IConfiguration rcbs);
+	IPath getGeneratedLinkerCommandFilePath(IConfiguration configuration);
 }
