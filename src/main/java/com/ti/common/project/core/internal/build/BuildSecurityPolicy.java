@@ -125,8 +125,7 @@ public class BuildSecurityPolicy {
 		if (!"linux".equals(Platform.getOS())) { //$NON-NLS-1$
 			result = null;
 		} else {
-			final Level securityLevel = getSecurityLevel();
-			switch (securityLevel) {
+			switch (getSecurityLevel()) {
 				case STRICT:
 					// With the defaults this yields "ulimit -t 10 ; ulimit -s 1024 ; ", the
 					// trailing separator letting the tool command follow directly.
